@@ -1,0 +1,27 @@
+package kd.scm.pmm.service;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.scm.malcore.domain.MalProdPool;
+import kd.scm.pmm.business.service.ProdPoolQueryService;
+import kd.scm.pmm.business.service.impl.ProdPoolQueryServiceImpl;
+
+public class PmmProdPoolPriceQueryServiceImpl implements PmmProdPoolPriceQueryService {
+	@Override
+	public Map<Long, Map<String, Object>> getProdPoolPrice(List<Long> goodsIdList, long businessOrg) {
+		ProdPoolQueryService prodPoolQueryService = new ProdPoolQueryServiceImpl();
+		// 查询商品池价格
+		Map<Long, Map<String, Object>> prodPoolPriceMap = prodPoolQueryService.getProdPoolPriceMap(goodsIdList,
+				businessOrg);
+		return prodPoolPriceMap;
+	}
+
+	@Override
+	public Map<Long, Map<String, Object>> getProdPoolPriceMap(List<MalProdPool> list) {
+		ProdPoolQueryService prodPoolQueryService = new ProdPoolQueryServiceImpl();
+		// 查询商品池价格
+		Map<Long, Map<String, Object>> prodPoolPriceMap = prodPoolQueryService.getProdPoolPriceMap(list);
+		return prodPoolPriceMap;
+	}
+}
