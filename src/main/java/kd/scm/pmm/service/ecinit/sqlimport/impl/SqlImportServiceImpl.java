@@ -42,6 +42,25 @@ public class SqlImportServiceImpl implements SqlImportService {
     @Override
     public boolean batchExcuteSqlFileByFilePath(int line, String fileWithPackageClassPath, DBRoute dbRoute) {
         boolean resFlag = true;
+        int lineIndex = 0;
+
+        StringBuilder sqlBuilder = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(SqlImportServiceImpl.class.getResourceAsStream(fileWithPackageClassPath), "utf-8"))) {
+            String tempstring = null;
+            while ((tempstring = reader.readLine()) != null)
+            {
+                sqlBuilder.append(tempstring);
+                if (++lineIndex == line) {
+                    resFlag = excuteSql(dbRoute, sqlBuilder.toString());
+                    lineIndex = 0;
+                    sqlBuilder.setLength(0);
+                }
+            }
+            resFlag = excuteSql(dbRoute, sqlBuilder.toString());
+        } catch (Exception e) {
+            log.info("SqlImportServiceImpl.batchExcuteSqlFileByFilePath执行异常:" + ExceptionUtil.getStackTrace(e));
+            throw new KDBizException(ResManager.loadKDString("SqlImportServiceImpl.batchExcuteSqlFileByFilePath执行异常，请检查后台日志。", "SqlImportServiceImpl_1", "scm-pmm-mservice", new Object[0]));
+        }
 
         return resFlag;
     }

@@ -1,0 +1,8 @@
+package kd.scm.pmm.service;
+
+import kd.scm.malcore.domain.GoodsSameRule;
+
+/** Same-goods rule (J17). */
+public interface IPmmGoodsSameRuleService {
+    GoodsSameRule getSameGoodsRuleEsFilterByGoodsId(long goodsId, String source);
+}

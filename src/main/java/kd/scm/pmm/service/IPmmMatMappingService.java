@@ -1,0 +1,13 @@
+package kd.scm.pmm.service;
+
+import java.util.List;
+import java.util.Map;
+
+/** Goods-material mapping (J20-J22). */
+public interface IPmmMatMappingService {
+    Map<Long, Long> syncProdMaterialMapping(Map<Long, Long> goodsIdMaterialIdMap);
+
+    Map<Long, List<Long>> getMaterialIdsByGoodsCategoryMapping(Long goodsCategoryId);
+
+    Map<Long, Long> queryProdMaterialMapping(List<Map<String, Object>> goodsMappingArgs);
+}

@@ -1,0 +1,8 @@
+package kd.scm.pmm.service;
+
+import java.util.Map;
+
+/** Protocol status writeback (J1). */
+public interface IPmmProtocolService {
+    Map<String, Object> updateProtocolStatus(Map<String, Object> paramMap) throws Exception;
+}

@@ -1,0 +1,8 @@
+package kd.scm.pmm.service;
+
+import java.util.Date;
+
+/** Self-purchase price history upgrade (J26). */
+public interface IPmmSelfGoodsUpgradeService {
+    void selfGoodsUpgradeExecuteService(Date cfmdate);
+}

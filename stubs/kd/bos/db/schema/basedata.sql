@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS t_bd_admindivision (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '', fname VARCHAR(100) DEFAULT '', flevel INT DEFAULT 0, fparentid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_mdr_goodsclassstandard (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '', fname VARCHAR(100) DEFAULT '', fsource VARCHAR(20) DEFAULT '', fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_cr_coderule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50) DEFAULT '', fname VARCHAR(100) DEFAULT '', fbizobjectid VARCHAR(50) DEFAULT '', fprefix VARCHAR(20) DEFAULT '', fenable CHAR(1) DEFAULT '1');
+CREATE TABLE IF NOT EXISTS t_cr_maxserial (fbizobjectid VARCHAR(50) PRIMARY KEY, fmaxserial BIGINT DEFAULT 0);

@@ -1,0 +1,11 @@
+// Stand-in for the kd.bos platform: collection helpers.
+package kd.bos.entity.plugin.support.util;
+
+import java.util.Map;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
