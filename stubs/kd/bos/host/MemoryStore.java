@@ -66,7 +66,7 @@ public final class MemoryStore {
     /** Stores a copy of the record; a record or entry row without id gets a new id. */
     public static synchronized DynamicObject save(DynamicObject obj) {
         assignIds(obj);
-        table(obj.getDynamicObjectType().getName()).put(Conv.toLong(obj.getPkValue()), store(obj));
+        table(obj.getDynamicObjectType().getName()).put(Conv.toLong(obj.getPkValue()), copy(obj, true));
         return obj;
     }
 
@@ -87,35 +87,23 @@ public final class MemoryStore {
         }
     }
 
-    /** The stored form: references kept as (entity, id). */
-    private static DynamicObject store(DynamicObject obj) {
-        DynamicObject c = new DynamicObject(obj.getDynamicObjectType());
-        for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = c.getDynamicObjectCollection(e.getKey());
-                for (DynamicObject row : (DynamicObjectCollection) v) {
-                    rows.add(store(row));
-                }
-                v = rows;
-            } else if (v instanceof DynamicObject && !((DynamicObject) v).isReference()) {
-                v = DynamicObject.reference(((DynamicObject) v).getDynamicObjectType().getName(), ((DynamicObject) v).getPkValue());
-            }
-            c.set(e.getKey(), v);
-        }
-        return c;
+    public static DynamicObject copy(DynamicObject obj) {
+        return copy(obj, false);
     }
 
-    public static DynamicObject copy(DynamicObject obj) {
+    /** A deep copy; the stored form keeps references as (entity, id). */
+    private static DynamicObject copy(DynamicObject obj, boolean stored) {
         DynamicObject c = new DynamicObject(obj.getDynamicObjectType());
         for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = c.getDynamicObjectCollection(e.getKey());
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    rows.add(copy(row));
+                    rows.add(copy(row, stored));
                 }
                 v = rows;
+            } else if (stored && v instanceof DynamicObject && !((DynamicObject) v).isReference()) {
+                v = DynamicObject.reference(((DynamicObject) v).getDynamicObjectType().getName(), ((DynamicObject) v).getPkValue());
             }
             c.set(e.getKey(), v);
         }

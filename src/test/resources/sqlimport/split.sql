@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS t_batch (fid INT);
+INSERT INTO t_batch VALUES
+(1);
+INSERT INTO t_batch VALUES (2);
