@@ -28,10 +28,6 @@ public class Row {
         return Conv.toLong(get(name));
     }
 
-    public Integer getInteger(String name) {
-        return (int) Conv.toLong(get(name));
-    }
-
     public Boolean getBoolean(String name) {
         return Conv.toBool(get(name));
     }

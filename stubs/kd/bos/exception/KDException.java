@@ -4,14 +4,8 @@ package kd.bos.exception;
 public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-    private final ErrorCode errorCode;
 
     public KDException(ErrorCode errorCode, Object... args) {
         super(errorCode.getMessage());
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -3,25 +3,7 @@ package kd.bos.coderule.api;
 
 public class CodeRuleInfo {
 
-    private String number;
-    private String bizObjectId;
     private String prefix;
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    public String getBizObjectId() {
-        return bizObjectId;
-    }
-
-    public void setBizObjectId(String bizObjectId) {
-        this.bizObjectId = bizObjectId;
-    }
 
     public String getPrefix() {
         return prefix;

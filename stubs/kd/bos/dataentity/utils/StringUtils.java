@@ -7,10 +7,6 @@ public class StringUtils {
         return s == null || s.isEmpty();
     }
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }

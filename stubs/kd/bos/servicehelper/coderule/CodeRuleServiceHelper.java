@@ -13,14 +13,12 @@ public class CodeRuleServiceHelper {
     /** The enabled rule of the entity (t_cr_coderule.fbizobjectid); null when none. */
     public static CodeRuleInfo getCodeRule(String entity, DynamicObject obj, String orgId) {
         try (DataSet ds = DB.queryDataSet("CodeRuleServiceHelper", DBRoute.basedata,
-                "select fnumber, fprefix from t_cr_coderule where fbizobjectid = ? and fenable = '1'", new Object[]{entity})) {
+                "select fprefix from t_cr_coderule where fbizobjectid = ? and fenable = '1'", new Object[]{entity})) {
             if (!ds.hasNext()) {
                 return null;
             }
             Row row = ds.next();
             CodeRuleInfo rule = new CodeRuleInfo();
-            rule.setNumber(row.getString("fnumber"));
-            rule.setBizObjectId(entity);
             rule.setPrefix(row.getString("fprefix"));
             return rule;
         }
