@@ -33,15 +33,16 @@ public class EcInitializeTest extends HostTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < tasks.length; i++) {
             String[] cp = tasks[i].split(":", 2);
-            t.append(i > 0 ? "," : "").append("{id:").append(i + 1).append(",classname:'")
+            t.append(i > 0 ? "," : "").append("{id:").append(i + 1).append(",platform:'jd',classname:'")
                     .append(cp[0].contains(".") ? cp[0] : ACTION + cp[0]).append("',param:'").append(cp.length > 1 ? cp[1] : "").append("'}");
             rows.insert(0, "{subsort:" + (i + 1) + ",valid:true,task:{$ref:'pmm_inittask',id:" + (i + 1)
                     + "}},{subsort:99,valid:false,task:{$ref:'pmm_inittask',id:" + (i + 1) + "}},");
         }
         load("{data:{pmm_inittask:[" + t + "],pmm_initconfig:[{id:100,sourcename:'jd',platform:'jd',entryentity:[" + rows.substring(0, rows.length() - 1)
                 + "]}],pmm_ecadmit:[{id:200,openstatus:'1'}],pbd_esconfig:[{id:301,indexkey:'k',ispreset:'1'}],"
-                + "pbd_data_sync_trigger:[{id:311,ispreset:'1'}],pbd_mallgoods:[{id:401,number:'G1',source:'jd'}],"
-                + "pbd_mallgoods_status:[{id:411,mallgoods:{$ref:'pbd_mallgoods',id:401},mallstatus:'0'}]},"
+                + "pbd_data_sync_trigger:[{id:311,ispreset:'1'}],pbd_mallgoods:[{id:401,number:'G1',source:'jd',createtime:'2024-02-01'},"
+                + "{id:402,number:'G1',source:'jd',createtime:'2024-01-01'},{id:403,number:'G3',source:'jd'}],pbd_mallgoods_status:["
+                + "{id:411,mallgoods:{$ref:'pbd_mallgoods',id:401},mallstatus:'0'},{id:413,mallgoods:{$ref:'pbd_mallgoods',id:403},mallstatus:'2'}]},"
                 + "sql:{pur:['INSERT INTO t_mal_initconfig VALUES (100, 9100001)']}}");
         call("PmmEcIscSchemaManageService", "updateEcIscSchema", "/kd/scm/pmm/jd/ISC/jd_isc_schema.zip");
     }
@@ -74,7 +75,7 @@ public class EcInitializeTest extends HostTest {
                 "EcBdAddressImport4JdAction:jd_bd_address.zip", "EcClassStandardSqlExecuteAction:jd_class_standard.sql",
                 "EcGoodsBrandCodeRuleCreateAction:jd_brand_coderule.sql", "EcClassExcelImportAction:3",
                 "EcClassUpdate4JdAction:jd_class_update,10", "EcDtsDataSyncConfigPresetAction", "EcGoodsEsInitAction",
-                "EcGoodsSyncFullTextAction", "EcGoodsUpdateAction:jd_goods_update,10", "EcAdmitOpenStatusUpdateAction");
+                "EcGoodsUpdateAction:jd_goods_update,10", "EcGoodsSyncFullTextAction", "EcAdmitOpenStatusUpdateAction");
         run();
         DynamicObject result = result();
         assertEquals(100, result.getInt("progress"));
@@ -99,6 +100,8 @@ public class EcInitializeTest extends HostTest {
         assertEquals(1, ops("pbd_data_sync_trigger", "enable"));
         assertEquals("1", get("pbd_mallgoods_status", 411).getString("mallstatus"));
         assertEquals(411L, all("$fulltext").get(0).getLong("docid"));
+        assertEquals(1, all("pbd_mallgoods").size());
+        assertEquals(1, all("pbd_mallgoods_status").size());
     }
 
     private static void failingConfig() {
