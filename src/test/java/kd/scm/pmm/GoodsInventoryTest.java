@@ -149,7 +149,7 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(2, inv(2, "lockqty"));
     }
 
-    // J16: never negative; zero allowed
+    // J16: never negative; zero allowed. J11, J15: an item with neither sku nor spu names no goods
     @Test
     void modifyNegative() {
         String m = "modifyGoodsCurrentInventoryQty";
@@ -157,6 +157,11 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(5, inv(1, "qty"));
         assertTrue(run(m, p(null, sku(1L, null, 0))).isSuccess());
         assertEquals(0, inv(1, "qty"));
+        load("{data:{pmm_prodmanage:[{id:5,source:'jd'}]}}");
+        assertEquals("商品不存在：sku null, spu null。", run("addGoodsCurrentInventoryQty", p(null, sku(null, null, 7))).getMessage());
+        assertEquals(-1, inv(5, "qty"));
+        List<GoodsInventory> none = call(S, "queryGoodsInventory", Arrays.asList(sku(null, null, 0)));
+        assertTrue(none.isEmpty());
     }
 
     // J15, J16: shared reaches same-style goods (same source and rule fields)

@@ -188,8 +188,11 @@ public class GoodsInventoryServiceImpl implements GoodsInventoryService {
 
     /** sku 对应的商品，或 spu 下的全部商品 */
     private static DynamicObject[] goodsOf(GoodsInventoryHandleSku sku) {
-        QFilter filter = sku.getSku() != null && sku.getSku() != 0L ? new QFilter("id", "=", sku.getSku())
-                : new QFilter("spu", "=", sku.getSpu() == null ? 0L : sku.getSpu());
+        boolean bySku = sku.getSku() != null && sku.getSku() != 0L;
+        if (!bySku && (sku.getSpu() == null || sku.getSpu() == 0L)) {
+            return new DynamicObject[0];
+        }
+        QFilter filter = bySku ? new QFilter("id", "=", sku.getSku()) : new QFilter("spu", "=", sku.getSpu());
         return BusinessDataServiceHelper.load(GOODS, "id, spu, source", filter.toArray(), "id");
     }
 
