@@ -101,9 +101,11 @@ public class PmmProtocolServiceImpl implements IPmmProtocolService{
 				log.info(ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo()));
 				errmsg = ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo());
 				dataMap.put("status","part");
-				dataMap.put("errmsg",errmsg);
-			}else {
-				//删除数据
+				dataMap.put("errmsg",dataMap.get("errmsg") + errmsg);
+				submitDyn.retainAll(unauditResullt.getSuccessPkIds());
+			}
+			if (!submitDyn.isEmpty()) {
+				//删除撤销提交成功的数据
 				doOperate("delete",option,dataMap,submitDyn);
 			}
 		}
@@ -122,7 +124,7 @@ public class PmmProtocolServiceImpl implements IPmmProtocolService{
 			log.info(optiopntype + "----" + ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo()));
 			errmsg = ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo());
 			dataMap.put("status","part");
-			dataMap.put("errmsg",errmsg);
+			dataMap.put("errmsg",dataMap.get("errmsg") + errmsg);
 		}
 	}
 }

@@ -142,6 +142,13 @@ public class EcInitializeTest extends HostTest {
         assertEquals("手工标过", result.getDynamicObjectCollection("entryentity").get(2).getString("detail"));
         assertEquals(0, count("basedata", "t_mdr_goodsclassstandard"));
         assertEquals("2", get("pmm_ecadmit", 200).getString("openstatus"));
+
+        // the skipped task was the last one: nothing is left to run
+        MemoryStore.reset();
+        config("CreateEcInitResultAction", "EcClassStandardSqlExecuteAction:missing.sql");
+        run();
+        call("PmmEcInitializeService", "retryBySkipCurrFailedTask", result().getLong("id"));
+        assertEquals("2", result().getString("status"));
     }
 
     // engine: an action that cannot be created, the manual stop flag, a second start refused by the mutex
@@ -162,14 +169,14 @@ public class EcInitializeTest extends HostTest {
         assertNull(AppCache.get("scm").get(key, String.class));
 
         assertTrue(MutexHelper.require("pmm_ecadmit", 200L, "open", new StringBuilder()));
-        run();
+        assertThrows(KDBizException.class, EcInitializeTest::run);
         assertTrue(all("pmm_initresult").isEmpty());
         MutexHelper.release("pmm_ecadmit", "open", "200");
         run();
         assertEquals("2", get("pmm_ecadmit", 200).getString("openstatus"));
     }
 
-    // J31: line batches joined with nothing between; -1 = all at once
+    // J31: line batches joined by line breaks; -1 = all at once
     @Test
     public void sqlImportRunsInLineBatches() {
         SqlImportServiceImpl importer = new SqlImportServiceImpl();

@@ -56,13 +56,16 @@ class MatMappingAndPoolPriceTest extends HostTest {
     @Test // J22
     void queryFromMappingThenAuditedProtocolAudit() {
         load("{data:{pmm_protocol:[{id:50,billno:'P1'},{id:51,billno:'P2'}],"
-                + "pmm_prodmatmapping:[{id:1,goods:1,material:10},{id:2,goods:6,material:60}],"
+                + "pmm_prodmatmapping:[{id:1,goods:1,material:10},{id:2,goods:6,material:60},{id:3,goods:8,category:7,purchasetype:9}],"
                 + "pmm_prodaudit:["
                 + "{id:1,billstatus:'C',protocolid:{$ref:'pmm_protocol',id:50},entryentity:["
                 + "{goods:1,material:11,entryresult:'1'},{goods:2,material:20,entryresult:'1'},{goods:3,material:30,entryresult:'0'}]},"
                 + "{id:2,billstatus:'B',protocolid:{$ref:'pmm_protocol',id:50},entryentity:[{goods:4,material:40,entryresult:'1'}]},"
                 + "{id:3,billstatus:'C',protocolid:{$ref:'pmm_protocol',id:51},entryentity:[{goods:5,material:50,entryresult:'1'}]}]}}");
-        List<Map<String, Object>> args = Arrays.asList(arg(1L, "P1"), arg(2L, null), arg(3L, null), arg(4L, null), arg(5L, null), arg(7L, null));
+        Map<String, Object> byCategory = arg(8L, null); // a mapping row without material gives none
+        byCategory.put("categoryId", 7L);
+        byCategory.put("purchaseTypeId", 9L);
+        List<Map<String, Object>> args = Arrays.asList(arg(1L, "P1"), arg(2L, null), arg(3L, null), arg(4L, null), arg(5L, null), arg(7L, null), byCategory);
         Map<Long, Long> res = call(MM, "queryProdMaterialMapping", args);
         assertEquals(m(1, 11, 2, 20), res);
     }

@@ -112,9 +112,11 @@ class ProtocolAndEventTest extends HostTest {
     @Test // J26
     void rebuildsPriceLogInDateOrder() {
         String g = "goods:{$ref:'pmm_prodmanage',id:100}", pool = "prodpool:{$ref:'pmm_prodpool',id:300}";
+        StringBuilder others = new StringBuilder(); // 998 other goods first: goods 100 then falls on both 1000-goods pages
+        for (int i = 1; i <= 998; i++) others.append(i > 1 ? "," : "").append("{goods:").append(1000 + i).append('}');
         load("{data:{pmm_newpricelog:[{id:1,adjustdate:'2024-01-01'},{id:2,adjustdate:'2024-12-01'}],"
                 + "pmm_prodmanage:[{id:100,number:'G1',name:'g'}],pmm_prodpool:[{id:300," + g + ",protocol:500,protocolentry:600}],"
-                + "pmm_prodaudit:[{id:10,billno:'A1',biztype:'1',origin:'1',cfmdate:'2024-04-01',protocolid:500,entryentity:["
+                + "pmm_prodaudit:[{id:5,biztype:'2',cfmdate:'2024-01-01',entryentity:[" + others + "]},{id:10,billno:'A1',biztype:'1',origin:'1',cfmdate:'2024-04-01',protocolid:500,entryentity:["
                 + "{" + g + ",entryresult:'1',protocolentry:600,taxprice:12},{" + g + ",entryresult:'0',protocolentry:600,taxprice:99}]},"
                 + "{id:11,billno:'A2',biztype:'1',cfmdate:'2024-02-01',protocolid:500,entryentity:[{" + g + ",entryresult:'1',protocolentry:600,taxprice:10}]},"
                 + "{id:12,billno:'A3',biztype:'2',cfmdate:'2024-03-15',protocolid:500,entryentity:[{" + g + ",entryresult:'1',protocolentry:600,taxprice:50}]},"

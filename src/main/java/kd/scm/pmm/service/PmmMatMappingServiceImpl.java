@@ -142,13 +142,13 @@ public class PmmMatMappingServiceImpl implements IPmmMatMappingService {
                 if (materialId != 0L) {
                     res.put(goodsId, materialId);
                 }
-                Long catMappingMaterialId = goodsIdToCategoryIdMap.get(goodsId);
-                if (categoryId != 0L && catMappingMaterialId != null) {
-                    res.putIfAbsent(goodsId, catMappingMaterialId);
+                Long goodsCategoryId = goodsIdToCategoryIdMap.get(goodsId);
+                if (materialId != 0L && categoryId != 0L && categoryId.equals(goodsCategoryId)) {
+                    res.putIfAbsent(goodsId, materialId);
                 }
-                Long purTypeMappingMaterialId = goodsIdToPurTypeIdMap.get(goodsId);
-                if (purchaseTypeId != 0L && purTypeMappingMaterialId != null) {
-                    res.putIfAbsent(goodsId, purTypeMappingMaterialId);
+                Long goodsPurTypeId = goodsIdToPurTypeIdMap.get(goodsId);
+                if (materialId != 0L && purchaseTypeId != 0L && purchaseTypeId.equals(goodsPurTypeId)) {
+                    res.putIfAbsent(goodsId, materialId);
                 }
             });
         }

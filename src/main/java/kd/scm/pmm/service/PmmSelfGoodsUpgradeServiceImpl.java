@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,7 @@ public class PmmSelfGoodsUpgradeServiceImpl implements IPmmSelfGoodsUpgradeServi
                 ids.add(row.getLong("entryentity.goods.id"));
             }
         }
+        ids = new ArrayList<>(new LinkedHashSet<>(ids)); //同一商品只升级一次
         logger.info("pmm_prodpool.count=" + ids.size());
 
         if (ids.size() > 0) {

@@ -70,13 +70,15 @@ public class EcInitializeEngine {
      */
     private void innerDoTask(EcInitializeContext context, DynamicObject config, EcInitResultManager resultManager) {
         LinkedHashMap<Long, String> actionsMap = new LinkedHashMap<>(16);
-        if (CollectionUtils.isEmpty(context.getActionsToBeRunMap())) {
+        // 重试时结果已加载：待执行任务为空即已全部执行，不再重新加载全部任务
+        boolean retry = resultManager.getEcInitResult().getEcInitResult() != null;
+        if (!retry && CollectionUtils.isEmpty(context.getActionsToBeRunMap())) {
             actionsMap = this.getActions(config, context);
             context.getActionsToBeRunMap().putAll(actionsMap);
         } else {
             actionsMap.putAll(context.getActionsToBeRunMap());
         }
-        if (CollectionUtils.isEmpty(actionsMap)) {
+        if (!retry && CollectionUtils.isEmpty(actionsMap)) {
             // 抛出异常
             throw new KDException(new ErrorCode("EcInitEngine init faild", ResManager.loadKDString("初始化引擎失败。", "EcInitializeEngine_3", "scm-pmm-mservice", new Object[0])));
         }
@@ -185,6 +187,8 @@ public class EcInitializeEngine {
                 MutexHelper.release("pmm_ecadmit", "open", String.valueOf(context.getInputArgs().getId()));
                 redisBdCache.remove(this.getSuspendingKey());
             }
+        } else {
+            throw new KDBizException(errMsg.toString());
         }
     }
 

@@ -40,7 +40,7 @@ public class ProdMatMappingServiceImpl implements ProdMatMappingService {
         Map<Long, DynamicObject> materials = byId(BusinessDataServiceHelper.load("bd_material", "id", new QFilter("id", "in", materialIds).toArray()));
         Map<Long, DynamicObject> rows = new HashMap<>();
         for (DynamicObject row : BusinessDataServiceHelper.load(ENTITY, "id, goods, material, modifytime", new QFilter("goods", "in", goodsIds).toArray())) {
-            rows.put(row.getLong("goods"), row);
+            rows.put(row.getDynamicObject("goods").getLong("id"), row);
         }
         Map<Long, DynamicObject> toSave = new LinkedHashMap<>();
         for (ProdMatMapping m : mappings) {

@@ -89,7 +89,7 @@ public class EcAdmitDataUpdateAction extends AbstractEcInitializeAction {
 		String tokenJson = JDAccessTokenUtil.getJDTokenJSON(userName, passWord, tenantId, clientId, secret);
 		log.info("EcAdmitDataUpdateAction.handleJDToken:电商授权token" + (tokenJson == null ? "null" : "******"));
 		JSONObject node = JSONObject.parseObject(tokenJson);
-		if (node.getString("success").equals("true")) {
+		if (node != null && "true".equals(node.getString("success"))) {
 			JSONObject rs = node.getJSONObject("result");
 			String refreshToken = rs.getString("refresh_token");
 			long expriDate = Long.parseLong(rs.getString("refresh_token_expires"));		
@@ -98,7 +98,7 @@ public class EcAdmitDataUpdateAction extends AbstractEcInitializeAction {
 		}else {
 			String msg = ResManager.loadKDString("EcAdmitDataUpdateAction.handleJDToken:电商授权获取RefreshToken失败，失败原因：",
 					"EcAdmitDataUpdateAction_0", "scm-pmm-mservice");
-			ExceptionWrapper.wrapExceptions(this.getContext().isIgnoreException(), msg + node.getString("resultMessage"));
+			ExceptionWrapper.wrapExceptions(this.getContext().isIgnoreException(), msg + (node == null ? tokenJson : node.getString("resultMessage")));
 		}
 		
 	}

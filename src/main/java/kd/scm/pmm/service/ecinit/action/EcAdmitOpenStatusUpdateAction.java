@@ -15,7 +15,7 @@ import kd.scm.pmm.service.ecinit.EcInitResult;
  */
 public class EcAdmitOpenStatusUpdateAction extends AbstractEcInitializeAction {
 
-	private static final Log log = LogFactory.getLog(EcAdmitDataUpdateAction.class);
+	private static final Log log = LogFactory.getLog(EcAdmitOpenStatusUpdateAction.class);
 
 	@Override
 	public void doExecute() {

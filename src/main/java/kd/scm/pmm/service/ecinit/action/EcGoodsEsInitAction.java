@@ -98,6 +98,8 @@ public class EcGoodsEsInitAction extends AbstractEcInitializeAction {
                 log.info("执行索引初始化：" + needReInitIndexIdList);
                 initIndexOpResult = OperationServiceHelper.executeOperate("initmapping", "pbd_esconfig", needReInitIndexIdList.toArray(), option);
                 CommonUtil.check(initIndexOpResult);
+            } else {
+                throw e;
             }
         }
 

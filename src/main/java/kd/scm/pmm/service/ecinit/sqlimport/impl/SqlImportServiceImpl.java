@@ -49,7 +49,7 @@ public class SqlImportServiceImpl implements SqlImportService {
             String tempstring = null;
             while ((tempstring = reader.readLine()) != null)
             {
-                sqlBuilder.append(tempstring);
+                sqlBuilder.append(tempstring).append("\n");
                 if (++lineIndex == line) {
                     resFlag = excuteSql(dbRoute, sqlBuilder.toString());
                     lineIndex = 0;
@@ -78,7 +78,7 @@ public class SqlImportServiceImpl implements SqlImportService {
             String tempstring = null;
             while ((tempstring = reader.readLine()) != null)
             {
-                sqlBuilder.append(tempstring);
+                sqlBuilder.append(tempstring).append("\n");
             }
         }
         return sqlBuilder.toString();
@@ -130,7 +130,7 @@ public class SqlImportServiceImpl implements SqlImportService {
                 String tempstring = null;
                 while ((tempstring = reader.readLine()) != null)
                 {
-                    sqlBuilder.append(tempstring);
+                    sqlBuilder.append(tempstring).append("\n");
                     if (++lineIndex == line) {
                         resFlag = excuteSql(dbRoute, sqlBuilder.toString());
                         lineIndex = 0;
