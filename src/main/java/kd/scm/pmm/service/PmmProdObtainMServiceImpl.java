@@ -12,7 +12,7 @@ public class PmmProdObtainMServiceImpl implements PmmProdObtainMService {
      */
     @Override
     public EsSearchParam getEsSearchParamByProdObtain(Long pmmProdObtainId) {
-        PmmProductObtainService mProdObtainService = (PmmProductObtainService) PmmBusinessServiceFactory.serviceOf(PmmProductObtainService.class);
+        PmmProductObtainService mProdObtainService = PmmBusinessServiceFactory.serviceOf(PmmProductObtainService.class);
         return mProdObtainService.getEsSearchParamByProdObtain(new PmmProdObtain(pmmProdObtainId));
     }
 }

@@ -12,16 +12,14 @@ public class PmmProdPoolPriceQueryServiceImpl implements PmmProdPoolPriceQuerySe
 	public Map<Long, Map<String, Object>> getProdPoolPrice(List<Long> goodsIdList, long businessOrg) {
 		ProdPoolQueryService prodPoolQueryService = new ProdPoolQueryServiceImpl();
 		// 查询商品池价格
-		Map<Long, Map<String, Object>> prodPoolPriceMap = prodPoolQueryService.getProdPoolPriceMap(goodsIdList,
+		return prodPoolQueryService.getProdPoolPriceMap(goodsIdList,
 				businessOrg);
-		return prodPoolPriceMap;
 	}
 
 	@Override
 	public Map<Long, Map<String, Object>> getProdPoolPriceMap(List<MalProdPool> list) {
 		ProdPoolQueryService prodPoolQueryService = new ProdPoolQueryServiceImpl();
 		// 查询商品池价格
-		Map<Long, Map<String, Object>> prodPoolPriceMap = prodPoolQueryService.getProdPoolPriceMap(list);
-		return prodPoolPriceMap;
+		return prodPoolQueryService.getProdPoolPriceMap(list);
 	}
 }

@@ -70,8 +70,7 @@ public abstract class AbstractEcInitializeAction implements IEcInitializeAction 
 	 */
 	public String getDirPathPrefix() {
 		String dirName = this.context.getTaskConfig().getString("sourcename");
-		String pathPrefix = "/kd/scm/pmm/" + dirName;
-		return pathPrefix;
+		return "/kd/scm/pmm/" + dirName;
 	}
 	
 	public void checkFilePath(String path, String msg){

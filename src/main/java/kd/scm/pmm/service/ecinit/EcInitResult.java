@@ -1,5 +1,6 @@
 package kd.scm.pmm.service.ecinit;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,7 +65,7 @@ public class EcInitResult {
 				return this.ecInitResult;
 			}
 		} else {
-			id = Long.valueOf(DBServiceHelper.genGlobalLongId());
+			id = DBServiceHelper.genGlobalLongId();
 		}
 		this.ecInitResult = createAndSaveEcInitResult(context, id);
 		context.getInputArgs().setEcInitResultId(id);
@@ -83,8 +84,8 @@ public class EcInitResult {
 		} else {
 			this.ecInitResult.setProgress(totalProgress);
 		}
-		this.ecInitResult.setTime(Long.valueOf(
-				TimeUtils.getSecond(this.ecInitResult.getStartTime(), TimeServiceHelper.now())));
+		this.ecInitResult.setTime(
+				TimeUtils.getSecond(this.ecInitResult.getStartTime(), TimeServiceHelper.now()));
 		this.ecInitResult.setStatus(status);
 		this.ecInitResult.setDirtyFlag("Progress");
 		this.ecInitResult.setDirtyFlag("Time");
@@ -106,7 +107,7 @@ public class EcInitResult {
 		if (this.ecInitResult == null || subTaskId == null) {
 			return;
 		}
-		EcInitResultEntryRow resultEntryRow = (EcInitResultEntryRow) this.ecInitResult.getEntryRows().get(subTaskId);
+		EcInitResultEntryRow resultEntryRow = this.ecInitResult.getEntryRows().get(subTaskId);
 		if (resultEntryRow == null) {
 			return;
 		}
@@ -120,9 +121,8 @@ public class EcInitResult {
 		}
 		if (TaskStatusEnum.TASK_SUCCESS.getValue().equals(status)) {
 			long oldTime = resultEntryRow.getSubTime();
-			Long subTime = Long
-					.valueOf(TimeUtils.getMilliSecond(resultEntryRow.getSubStartTime(), TimeServiceHelper.now()));
-			resultEntryRow.setSubTime(Long.valueOf(subTime.longValue() + oldTime));
+			long subTime = TimeUtils.getMilliSecond(resultEntryRow.getSubStartTime(), TimeServiceHelper.now());
+			resultEntryRow.setSubTime(subTime + oldTime);
 			resultEntryRow.setDirtyFlag("SubTime");
 		}
 		BusinessDataWriter.update(getResultEntryType(), new Object[] { resultEntryRow });
@@ -151,7 +151,7 @@ public class EcInitResult {
 				continue;
 			}
 			EcInitResultEntryRow resultRow = new EcInitResultEntryRow();
-			resultRow.setEntryId(Long.valueOf(DBServiceHelper.genGlobalLongId()));
+			resultRow.setEntryId(DBServiceHelper.genGlobalLongId());
 			resultRow.setId(ecInitResultId);
 			resultRow.setSeq(seq);
 			resultRow.setsubTaskId(entry.getLong("task.id"));
@@ -176,7 +176,7 @@ public class EcInitResult {
 			IDataManager dataManager = DataManagerUtils.getDataManager(getResultEntryType());
 			dataManager.setSelectHeadOnly(true);
 			List<SqlParameter> sqlParams = new ArrayList<>(1);
-			sqlParams.add(new SqlParameter("fid", -5, ecInitResultId));
+			sqlParams.add(new SqlParameter("fid", Types.BIGINT, ecInitResultId));
 			ReadWhere where = new ReadWhere("fid = ?", sqlParams);
 			Object[] entryObjs = dataManager.read(where);
 			for (Object entryObj : entryObjs) {

@@ -89,7 +89,7 @@ public class EcInitializeEngine {
                 String msg = ResManager.loadKDString("初始化引擎执行器失败：", "EcInitializeEngine_4", "scm-pmm-mservice", new Object[0]);
                 throw new KDException(new ErrorCode("EcInitEngine init faild", msg + className));
             }
-            if(StringUtils.equals((String)redisBdCache.get(this.getSuspendingKey(),String.class),"true")){
+            if(StringUtils.equals(redisBdCache.get(this.getSuspendingKey(),String.class),"true")){
                 String msg = ResManager.loadKDString("手工执行中止", "EcInitializeEngine_7", "scm-pmm-mservice", new Object[0]);
                 throw new KDException(new ErrorCode("Excute suspeding", msg + className));
             }
@@ -326,7 +326,7 @@ public class EcInitializeEngine {
                 doingEntry.set("substarttime", TimeServiceHelper.now());
                 doingEntry.set("subtime", "1");
             }
-            doingEntry.set("substatus", "3");
+            doingEntry.set("substatus", TaskStatusEnum.TASK_FAIL.getValue());
             doingEntry.set("detail", errInfo.length() > 2000 ? errInfo.substring(0, 2000) : errInfo);
         }
 
@@ -346,7 +346,7 @@ public class EcInitializeEngine {
             return new EcInitializeContext();
         }
         EcInitializeContext context =
-            (EcInitializeContext)SerializationUtils.fromJsonString(contextStr, EcInitializeContext.class);
+            SerializationUtils.fromJsonString(contextStr, EcInitializeContext.class);
         DynamicObject taskConfig = BusinessDataServiceHelper.loadSingle(context.getTaskConfigId(), "pmm_initconfig");
         context.setTaskConfig(taskConfig);
         return context;

@@ -62,7 +62,7 @@ public class PmmSrmSupplierChangeUpdateFullTextPlugin implements IEventServicePl
                     new QFilter[] {new QFilter("id", "in", pkIds)});
             List<Long> supplierPkIds = new ArrayList<>(srmSupChangeArray.length);
             for (DynamicObject dynamicObject : srmSupChangeArray) {
-                supplierPkIds.add(Long.valueOf(dynamicObject.getDynamicObject("supplier").getDynamicObject("supplier").getLong("id")));
+                supplierPkIds.add(dynamicObject.getDynamicObject("supplier").getDynamicObject("supplier").getLong("id"));
             }
 
             DynamicObjectCollection pmmProdManageArray = QueryServiceHelper.query("pmm_prodmanage", "id,supplier",  new QFilter[]{ new  QFilter("supplier", "in", supplierPkIds)});

@@ -31,7 +31,7 @@ public class EcAddressImportAction extends AbstractEcInitializeAction {
 		//本地路径
 		String filePathPrefix = this.getDirPathPrefix()+"/ADDR/";
 		checkFilePath(filePathPrefix, ResManager.loadKDString("EcAddressImportAction.doExecute:找不到指定的地址预置SQL文件路径", "EcAddressImportAction_0", "scm-pmm-mservice"));
-		DynamicObject subTaskConfig = (DynamicObject)this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig = this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		String param = subTaskConfig.getString("param");
 		
 		if (StringUtils.isNotBlank(param)) {

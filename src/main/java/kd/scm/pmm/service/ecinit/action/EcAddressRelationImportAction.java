@@ -29,7 +29,7 @@ public class EcAddressRelationImportAction extends AbstractEcInitializeAction {
 		ecInitResult.upateEcInitResultDetail(this.getSubTaskId(), TaskStatusEnum.TASK_DOING.getValue());
 		String filePathPrefix = this.getDirPathPrefix()+"/ADDR/";
 		checkFilePath(filePathPrefix, ResManager.loadKDString("EcAddressRelationImportAction.doExecute:找不到指定的电商地址匹配预置SQL文件路径", "EcAddressRelationImportAction_0", "scm-pmm-mservice"));
-		DynamicObject subTaskConfig = (DynamicObject)this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig = this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		String param = subTaskConfig.getString("param");
 		if (StringUtils.isNotBlank(param)) {
 			String fileName = param.split(",")[0];

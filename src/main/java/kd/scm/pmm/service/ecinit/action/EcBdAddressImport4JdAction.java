@@ -32,7 +32,7 @@ public class EcBdAddressImport4JdAction extends AbstractEcInitializeAction {
 		//本地路径
 		String filePathPrefix = this.getDirPathPrefix()+"/ADDR/";
 		checkFilePath(filePathPrefix, ResManager.loadKDString("EcBdAddressImport4JdAction.doExecute:找不到指定的行政区划四级地址预置SQL文件路径", "EcBdAddressImport4JdAction_0", "scm-pmm-mservice"));
-		DynamicObject subTaskConfig = (DynamicObject)this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig = this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		String param = subTaskConfig.getString("param");
 		
 		if (StringUtils.isNotBlank(param)) {

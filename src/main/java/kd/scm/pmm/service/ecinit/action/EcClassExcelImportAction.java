@@ -2,7 +2,6 @@ package kd.scm.pmm.service.ecinit.action;
 
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -49,7 +48,7 @@ public class EcClassExcelImportAction extends AbstractEcInitializeAction {
 				new Object[]{args.getPageId(), logId.toString()});
 
 		// 从子任务配置里获取导入状态检查次数
-		DynamicObject subTaskConfig = (DynamicObject) this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig = this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		String param = subTaskConfig.getString("param");
 		String internalTimes = "30";
 		if (StringUtils.isNotBlank(param)) {
@@ -106,7 +105,7 @@ public class EcClassExcelImportAction extends AbstractEcInitializeAction {
 		dyn.set("createtime", TimeServiceHelper.now());
 		String billno = CodeRuleServiceHelper.getNumber(BOS_IMPORTLOG, dyn, null);
 		dyn.set("billno", billno);
-		dyn = (DynamicObject) BusinessDataWriter.save((IDataEntityType)objType, new Object[] {dyn})[0];
+		dyn = (DynamicObject) BusinessDataWriter.save(objType, new Object[] {dyn})[0];
 		return dyn.getPkValue();
 	}
 

@@ -35,7 +35,7 @@ public class EcClassStandardSqlExecuteAction extends AbstractEcInitializeAction 
 		this.checkFilePath(filePathPrefix, ResManager.loadKDString("EcClassStandardSqlExecuteAction.doExecute:找不到指定的分类标准预置SQL文件路径", "EcClassStandardSqlExecuteAction_0", "scm-pmm-mservice", new Object[0]));
 		
 		//从子任务配置里获取标准sql文件名
-		DynamicObject subTaskConfig=(DynamicObject) this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig=this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		String param=subTaskConfig.getString("param");
 		if(StringUtils.isNotBlank(param)){
 			String fileName=param.split(",")[0];

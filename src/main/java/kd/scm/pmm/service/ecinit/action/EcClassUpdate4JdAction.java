@@ -30,7 +30,7 @@ public class EcClassUpdate4JdAction extends AbstractEcInitializeAction {
 		// 任务开始执行，对结果信息进行更新，防止执行任务途中终止
 		ecInitResult.upateEcInitResultDetail(this.getSubTaskId(), TaskStatusEnum.TASK_DOING.getValue());
 
-		DynamicObject subTaskConfig = (DynamicObject) this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+		DynamicObject subTaskConfig = this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 		// 业务参数传递
 		String params = subTaskConfig.getString("param");
 		int wiatTime = 10;

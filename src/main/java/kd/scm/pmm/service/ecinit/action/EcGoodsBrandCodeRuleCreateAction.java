@@ -40,7 +40,7 @@ public class EcGoodsBrandCodeRuleCreateAction extends AbstractEcInitializeAction
 			String filePathPrefix = this.getDirPathPrefix()+ "/SCHEMA/";
 			this.checkFilePath(filePathPrefix, ResManager.loadKDString("EcGoodsBrandCodeRuleCreateAction.doExecute:找不到商品品牌预置SQL文件路径", "EcGoodsBrandCodeRuleCreateAction_0", "scm-pmm-mservice", new Object[0]));
 			
-			DynamicObject subTaskConfig=(DynamicObject) this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
+			DynamicObject subTaskConfig=this.getContext().getSubTaskMapConfig().get(this.getSubTaskId());
 			String param=subTaskConfig.getString("param");
 			if(StringUtils.isNotBlank(param)){
 				String fileName=param.split(",")[0];

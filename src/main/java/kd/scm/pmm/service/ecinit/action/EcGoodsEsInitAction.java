@@ -54,7 +54,7 @@ public class EcGoodsEsInitAction extends AbstractEcInitializeAction {
 
         // 读取系统预制的索引
         Map<Object, String> id2indexKeyListMap = new HashMap<>();
-        try (DataSet configDs = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pbd_esconfig", "id,indexkey", new QFilter[]{(new QFilter("ispreset", "=", "1"))}, null)) {
+        try (DataSet configDs = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pbd_esconfig", "id,indexkey", new QFilter[]{new QFilter("ispreset", "=", "1")}, null)) {
             for (Row row : configDs) {
                 id2indexKeyListMap.put(row.get("id"), row.getString("indexkey"));
             }

@@ -26,7 +26,7 @@ public class EcGoodsUpdateAction extends AbstractEcInitializeAction {
 
 		//记录开始事件
 		ecInitResult.upateEcInitResultDetail(super.getSubTaskId(), TaskStatusEnum.TASK_DOING.getValue());
-		DynamicObject subTaskConfig = (DynamicObject) super.getContext().getSubTaskMapConfig().get(super.getSubTaskId());
+		DynamicObject subTaskConfig = super.getContext().getSubTaskMapConfig().get(super.getSubTaskId());
 		String params = subTaskConfig.getString("param");
 
 		// 下架商品问题

@@ -41,7 +41,7 @@ public class EcIscDBLinkDataUpdateAction extends AbstractEcInitializeAction{
         // 获取集成云连接器ID
         DynamicObject config = super.getContext().getTaskConfig();
         Long linkId = config.getLong("datasource.id");
-        if(null == linkId || linkId.longValue() == 0L){
+        if(null == linkId || linkId == 0L){
             String sql = "select fdatasourceid from t_mal_initconfig where fid = "+config.getPkValue()+";";
             DBRoute dbRoute = new DBRoute("pur");
             try(DataSet ds = DB.queryDataSet("EcIscDBLinkDataUpdateAction", dbRoute, sql, null)){
@@ -69,8 +69,8 @@ public class EcIscDBLinkDataUpdateAction extends AbstractEcInitializeAction{
 
         // 连通性测试
         String number = linkDyo.getString("number");
-        Map<String, Object> result1 = (Map) DispatchServiceHelper.invokeBizService("isc", "iscb", "ISCDataCopyService", "testConnection", new Object[]{number});
-        if(!Parser.toBoolean(result1.get("success"))){
+        Map<String, Object> result = DispatchServiceHelper.invokeBizService("isc", "iscb", "ISCDataCopyService", "testConnection", new Object[]{number});
+        if(!Parser.toBoolean(result.get("success"))){
             ExceptionWrapper.wrapExceptions(super.getContext().isIgnoreException(), MessageFormat.format(ResManager.loadKDString("无法访问电商域名：{0},请联系管理员检查网络。", "EcIscDBLinkDataUpdateAction_0", "scm-pmm-mservice", new Object[0]), linkDyo.getString("server_ip")));
         }
 
