@@ -94,15 +94,15 @@ public class PmmProtocolServiceImpl implements IPmmProtocolService{
 		}
 		if(submitDyn.size() > 0 ){
 			//撤销提交
-			OperationResult unauditResullt = OperationServiceHelper.executeOperate("unsubmit",
+			OperationResult unsubmitResult = OperationServiceHelper.executeOperate("unsubmit",
 					"pmm_protocol", submitDyn.toArray(), option);
 			String errmsg = null;
-			if (!unauditResullt.isSuccess()) {
-				log.info(ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo()));
-				errmsg = ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo());
+			if (!unsubmitResult.isSuccess()) {
+				log.info(ExceptionUtil.getErrorInfoDetails(unsubmitResult.getAllErrorOrValidateInfo()));
+				errmsg = ExceptionUtil.getErrorInfoDetails(unsubmitResult.getAllErrorOrValidateInfo());
 				dataMap.put("status","part");
 				dataMap.put("errmsg",dataMap.get("errmsg") + errmsg);
-				submitDyn.retainAll(unauditResullt.getSuccessPkIds());
+				submitDyn.retainAll(unsubmitResult.getSuccessPkIds());
 			}
 			if (!submitDyn.isEmpty()) {
 				//删除撤销提交成功的数据
@@ -115,14 +115,14 @@ public class PmmProtocolServiceImpl implements IPmmProtocolService{
 		}
 	}
 
-	private void doOperate(String optiopntype, OperateOption option, Map<String, Object> dataMap, Set<Long> idSet) {
+	private void doOperate(String opKey, OperateOption option, Map<String, Object> dataMap, Set<Long> idSet) {
 		//执行操作
-		OperationResult deleteResullt = OperationServiceHelper.executeOperate(optiopntype,
+		OperationResult opResult = OperationServiceHelper.executeOperate(opKey,
 				"pmm_protocol", idSet.toArray(), option);
 		String errmsg = null;
-		if (!deleteResullt.isSuccess()) {
-			log.info(optiopntype + "----" + ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo()));
-			errmsg = ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo());
+		if (!opResult.isSuccess()) {
+			log.info(opKey + "----" + ExceptionUtil.getErrorInfoDetails(opResult.getAllErrorOrValidateInfo()));
+			errmsg = ExceptionUtil.getErrorInfoDetails(opResult.getAllErrorOrValidateInfo());
 			dataMap.put("status","part");
 			dataMap.put("errmsg",dataMap.get("errmsg") + errmsg);
 		}

@@ -19,7 +19,7 @@ import kd.scm.pmm.service.ecinit.utils.ExceptionWrapper;
  */
 public class EcAddressRelationImportAction extends AbstractEcInitializeAction {
 	
-	private static final Log log = LogFactory.getLog(EcAddressImportAction.class);
+	private static final Log log = LogFactory.getLog(EcAddressRelationImportAction.class);
 
 	@Override
 	public void doExecute() {

@@ -27,7 +27,7 @@ import kd.scm.pmm.service.ecinit.utils.ExceptionWrapper;
  */
 public class EcIscDBLinkDataUpdateAction extends AbstractEcInitializeAction{
 
-    private static final Log log = LogFactory.getLog(EcApiGroupEnableAction.class);
+    private static final Log log = LogFactory.getLog(EcIscDBLinkDataUpdateAction.class);
 
     @Override
     public void doExecute() {
