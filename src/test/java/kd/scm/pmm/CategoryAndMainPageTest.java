@@ -40,7 +40,6 @@ class CategoryAndMainPageTest extends HostTest {
         return new HashSet<>(Arrays.asList(s));
     }
 
-    // J2
     @Test
     void selfCategoryByEcOnlyGivenSource() {
         categories();
@@ -54,7 +53,6 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals(set("E1"), sn.keySet());
     }
 
-    // J3
     @Test
     void ecCategoriesBySelfOnSeveralPlatforms() {
         categories();
@@ -63,7 +61,6 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals(of(11L, 12L), ids(m.get("C1")));
     }
 
-    // J4
     @Test
     void categoriesByNameAndSearchText() {
         categories();
@@ -75,7 +72,6 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals(of(), q.apply(new String[] {"Pen", "Gel", "jd"}));
     }
 
-    // J5
     @Test
     void customFilterFieldsAreAnded() {
         categories();
@@ -84,7 +80,6 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals(of(13L), ids(r));
     }
 
-    // J17
     @Test
     void sameGoodsRuleOnAndOff() {
         load("{data:{pmm_brand:[{id:7,number:'B7'}],pmm_prodmanage:[{id:5,brand:{$ref:'pmm_brand',id:7},model:'M1'}],"
@@ -106,7 +101,6 @@ class CategoryAndMainPageTest extends HostTest {
                 + "prodobtain:{$ref:'pmm_prodobtain',id:21}},{floorname:'C',floorseq:3},{floorname:'A',floorseq:1}]}]}}");
     }
 
-    // J18
     @Test
     void floorsPaged() {
         mainPage();
@@ -119,7 +113,6 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals("{\"floors\":[],\"pageid\":3,\"size\":2,\"total\":3}", call(s, "getFloors", 100L, 3, 2));
     }
 
-    // J19
     @Test
     void baseMainPageConfig() {
         mainPage();
@@ -127,7 +120,6 @@ class CategoryAndMainPageTest extends HostTest {
                 call("PmmMainPageConfigService", "getBaseMainPageConfig", 100L));
     }
 
-    // J23
     @Test
     void searchParamOnlySetConditions() {
         mainPage();
@@ -140,7 +132,7 @@ class CategoryAndMainPageTest extends HostTest {
         assertEquals(msg, assertThrows(KDBizException.class, e).getMessage());
     }
 
-    // J17, J18, J19, J23: an id that does not exist
+    // an id that does not exist
     @Test
     void missingIdRaises() {
         mainPage();

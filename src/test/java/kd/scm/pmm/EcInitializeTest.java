@@ -67,7 +67,7 @@ public class EcInitializeTest extends HostTest {
         return all("$operation").stream().filter(o -> entity.equals(o.getString("entity")) && opKey.equals(o.getString("opkey"))).count();
     }
 
-    // J6: all 16 actions, in subsort order (rows listed in reverse), invalid rows skipped
+    // all 16 actions, in subsort order (rows listed in reverse), invalid rows skipped
     @Test
     public void initializationRunsEveryConfiguredAction() {
         config("CreateEcInitResultAction", "EcAdmitDataUpdateAction", "EcIscDBLinkDataUpdateAction", "EcApiGroupEnableAction",
@@ -117,7 +117,7 @@ public class EcInitializeTest extends HostTest {
         assertEquals("5", get("pmm_ecadmit", 200).getString("openstatus"));
     }
 
-    // J7: the failed task leaves the result failed; once mended, the retry runs only the remaining tasks
+    // the failed task leaves the result failed; once mended, the retry runs only the remaining tasks
     @Test
     public void retryRunsFromTheFailedTask() {
         failingConfig();
@@ -132,7 +132,7 @@ public class EcInitializeTest extends HostTest {
         assertEquals(2, ops("pmm_ecadmit", "save"));
     }
 
-    // J8: the failed task is marked done by hand and the rest runs
+    // the failed task is marked done by hand and the rest runs
     @Test
     public void retrySkipsTheFailedTask() {
         failingConfig();
@@ -176,7 +176,7 @@ public class EcInitializeTest extends HostTest {
         assertEquals("2", get("pmm_ecadmit", 200).getString("openstatus"));
     }
 
-    // J31: line batches joined by line breaks; -1 = all at once
+    // line batches joined by line breaks; -1 = all at once
     @Test
     public void sqlImportRunsInLineBatches() {
         SqlImportServiceImpl importer = new SqlImportServiceImpl();

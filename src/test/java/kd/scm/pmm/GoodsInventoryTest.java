@@ -64,7 +64,6 @@ class GoodsInventoryTest extends HostTest {
         return null;
     }
 
-    // J11
     @Test
     void query() {
         List<GoodsInventory> r = call(S, "queryGoodsInventory", Arrays.asList(sku(1L, null, 0), sku(null, 10L, 0), sku(3L, null, 0)));
@@ -77,7 +76,6 @@ class GoodsInventoryTest extends HostTest {
         }
     }
 
-    // J12
     @Test
     void lock() {
         GoodsInventoryHandleResult r = run("addGoodsLockInventoryQty", p("L1", sku(1L, null, 2)));
@@ -88,7 +86,6 @@ class GoodsInventoryTest extends HostTest {
         assertEquals("A2", lockStatus("L1", 1));
     }
 
-    // J13
     @Test
     void cancelLock() {
         run("addGoodsLockInventoryQty", p("L1", sku(null, 10L, 1)));
@@ -99,7 +96,6 @@ class GoodsInventoryTest extends HostTest {
         assertEquals("B1", lockStatus("L1", 2));
     }
 
-    // J14
     @Test
     void confirmLock() {
         run("addGoodsLockInventoryQty", p("L1", sku(1L, null, 2)));
@@ -109,7 +105,6 @@ class GoodsInventoryTest extends HostTest {
         assertEquals("C2", lockStatus("L1", 1));
     }
 
-    // J15
     @Test
     void add() {
         assertTrue(run("addGoodsCurrentInventoryQty", p(null, sku(1L, null, 4), sku(3L, null, 2))).isSuccess());
@@ -118,7 +113,6 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(1, inv(2, "qty"));
     }
 
-    // J16
     @Test
     void modify() {
         GoodsInventoryHandleResult r = run("modifyGoodsCurrentInventoryQty", p(null, sku(1L, null, 7)));
@@ -127,7 +121,7 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(7, inv(1, "qty"));
     }
 
-    // J12: repeat lock, short stock (all or nothing), isoversold
+    // repeat lock, short stock (all or nothing), isoversold
     @Test
     void lockRules() {
         String lk = "addGoodsLockInventoryQty";
@@ -149,7 +143,7 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(2, inv(2, "lockqty"));
     }
 
-    // J16: never negative; zero allowed. J11, J15: an item with neither sku nor spu names no goods
+    // never negative; zero allowed. An item with neither sku nor spu names no goods
     @Test
     void modifyNegative() {
         String m = "modifyGoodsCurrentInventoryQty";
@@ -164,7 +158,7 @@ class GoodsInventoryTest extends HostTest {
         assertTrue(none.isEmpty());
     }
 
-    // J15, J16: shared reaches same-style goods (same source and rule fields)
+    // shared reaches same-style goods (same source and rule fields)
     @Test
     void shared() {
         load("{data:{pmm_goodssamerule:[{id:7,enable:'1',entryentity:[{fieldkey:'brand'}]}]}}");
@@ -183,7 +177,7 @@ class GoodsInventoryTest extends HostTest {
         assertEquals(-1, inv(4, "qty"));
     }
 
-    // J13, J14: no active lock
+    // no active lock
     @Test
     void noActiveLock() {
         assertFalse(run("cancelGoodsLockInventoryQty", p("L9")).isSuccess());

@@ -29,7 +29,7 @@ class MatMappingAndPoolPriceTest extends HostTest {
         return r;
     }
 
-    @Test // J20
+    @Test
     void syncSavesNewUpdatesExistingAndSkipsMissing() {
         load("{data:{pmm_prodmanage:[{id:1},{id:2},{id:5}],bd_material:[{id:10},{id:11}],"
                 + "pmm_prodmatmapping:[{id:100,goods:{$ref:'pmm_prodmanage',id:1},material:{$ref:'bd_material',id:10}}]}}");
@@ -41,7 +41,7 @@ class MatMappingAndPoolPriceTest extends HostTest {
         assertEquals(11L, get("pmm_prodmatmapping", 100).getLong("material"));
     }
 
-    @Test // J21
+    @Test
     void materialsPerCategory() {
         load("{data:{pmm_prodmatmapping:[{id:1,goods:1,category:7,material:10},{id:2,goods:2,category:7,material:11},"
                 + "{id:3,goods:3,category:7,material:10},{id:4,goods:4,category:8,material:12},{id:5,goods:5,category:9}]}}");
@@ -53,7 +53,7 @@ class MatMappingAndPoolPriceTest extends HostTest {
         assertEquals(exp, every);
     }
 
-    @Test // J22
+    @Test
     void queryFromMappingThenAuditedProtocolAudit() {
         load("{data:{pmm_protocol:[{id:50,billno:'P1'},{id:51,billno:'P2'}],"
                 + "pmm_prodmatmapping:[{id:1,goods:1,material:10},{id:2,goods:6,material:60},{id:3,goods:8,category:7,purchasetype:9}],"
@@ -75,7 +75,7 @@ class MatMappingAndPoolPriceTest extends HostTest {
             + "{id:23,goods:1,org:7,mallstatus:'2',taxprice:5.5},{id:24,goods:1,org:8,mallstatus:'1',taxprice:3.5},"
             + "{id:25,goods:2,org:7,mallstatus:'0',taxprice:1.5},{id:26,goods:3,org:7,mallstatus:'1',taxprice:4.5}]}}";
 
-    @Test // J24
+    @Test
     void lowestOnShelfPriceOfOrgPerGoods() {
         load(POOL);
         Map<Long, Map<String, Object>> res = call(PP, "getProdPoolPrice", Arrays.asList(1L, 2L, 3L), 7L);
@@ -85,7 +85,7 @@ class MatMappingAndPoolPriceTest extends HostTest {
         assertEquals(26L, res.get(3L).get("prodpool"));
     }
 
-    @Test // J25
+    @Test
     void pricesKeyedByPoolId() {
         load(POOL);
         Map<Long, Map<String, Object>> res = call(PP, "getProdPoolPriceMap",

@@ -57,7 +57,7 @@ class ProtocolAndEventTest extends HostTest {
         plugin.handleEvent(new EntityEvent(number, 1L, Collections.singletonList(key)));
     }
 
-    @Test // J1
+    @Test
     void invalidatesAuditedUnsubmitsAndDeletesOthers() {
         load("{data:{pmm_protocol:[{id:1,srcid:11,billstatus:'C'},{id:2,srcid:12,billstatus:'B'},{id:3,srcid:13,billstatus:'A'},"
                 + "{id:4,srcid:99,billstatus:'C'}]}}");
@@ -67,7 +67,7 @@ class ProtocolAndEventTest extends HostTest {
         assertEquals(Arrays.asList("1", "4"), col("pmm_protocol", "id"));
     }
 
-    @Test // J1
+    @Test
     void terminatesAndReportsFailedOperationAsPart() {
         load("{data:{pmm_protocol:[{id:1,srcid:11,billstatus:'C'},{id:2,srcid:12,billstatus:'B'},{id:3,srcid:13,billstatus:'A'}],"
                 + "'$opfail':[{entity:'pmm_protocol',opkey:'unsubmit',pk:2,message:'locked'}]}}");
@@ -81,7 +81,7 @@ class ProtocolAndEventTest extends HostTest {
         assertEquals(Arrays.asList("1", "2"), col("pmm_protocol", "id"));
     }
 
-    @Test // J9
+    @Test
     void importsPackagedIscSchema() {
         call(ISC, "updateEcIscSchema", "/kd/scm/pmm/jd/ISC/jd_isc_schema.zip");
         assertEquals(Collections.singletonList("jd_link"), col("isc_database_link", "number"));
@@ -90,7 +90,7 @@ class ProtocolAndEventTest extends HostTest {
         assertTrue(e.getMessage().contains("EcIscSchemaImportAction"));
     }
 
-    @Test // J10
+    @Test
     void writesCategoryLongNumberOntoGoods() throws Exception {
         load("{data:{pmm_prodmanage:[{id:1,category:{$ref:'mdr_goodsclass',id:10}},{id:2,category:{$ref:'mdr_goodsclass',id:20}},"
                 + "{id:3,category:{$ref:'mdr_goodsclass',id:30},catlongnumber:'X'}]}}");
@@ -109,7 +109,7 @@ class ProtocolAndEventTest extends HostTest {
         assertTrue(assertThrows(KDBizException.class, () -> svc.doExecute(p, null)).getMessage().contains("categoryIdList"));
     }
 
-    @Test // J26
+    @Test
     void rebuildsPriceLogInDateOrder() {
         String g = "goods:{$ref:'pmm_prodmanage',id:100}", pool = "prodpool:{$ref:'pmm_prodpool',id:300}";
         StringBuilder others = new StringBuilder(); // 998 other goods first: goods 100 then falls on both 1000-goods pages
@@ -133,7 +133,7 @@ class ProtocolAndEventTest extends HostTest {
         assertEquals(Arrays.asList("A2:10:10:pmm_prodaudit:300", "P1:11:10:pmm_priceaudit:300", "A1:12:11:ent_prodrequest:300"), rows);
     }
 
-    @Test // J27
+    @Test
     void mapsContractToProtocolFields() {
         load("{data:{src_contract:[{id:1,creator:7,auditdate:'2024-03-05 14:30:00',entryentity:[{id:101,supplier:{$ref:'bd_supplier',id:8}},"
                 + "{id:102,supplier:{$ref:'bd_supplier',id:9}}]},{id:2,creator:6,auditdate:'2024-07-09 08:00:00',entryentity:[{id:201,supplier:{$ref:'bd_supplier',id:9}}]}],"
@@ -153,7 +153,7 @@ class ProtocolAndEventTest extends HostTest {
                 "issrm", false, "issupgood", false, "partyb_id", 9L, "bizpartner_id", null), r.get(1003L));
     }
 
-    @Test // J28, J29
+    @Test
     void supplierEventsSendTheirGoodsToFullText() {
         load(SUP);
         event(new PmmSupplierUpdateFullTextPlugin(), "bd_supplier_audit", "8");
@@ -162,7 +162,7 @@ class ProtocolAndEventTest extends HostTest {
         assertEquals(Arrays.asList("1", "2"), col("$fulltext", "docid"));
     }
 
-    @Test // J28, J29
+    @Test
     void oldMallVersionSendsNothing() {
         load(SUP);
         load("{data:{'$param':[{number:'malversion',value:'old'}]}}");
@@ -171,7 +171,7 @@ class ProtocolAndEventTest extends HostTest {
         assertTrue(all("$fulltext").isEmpty());
     }
 
-    @Test // J30
+    @Test
     void disabledSupplierPoolGoodsTakenDown() {
         load("{data:{pmm_prodpool:[{id:301,mallstatus:'1'},{id:302,mallstatus:'0'},{id:303,mallstatus:'2'},{id:304,mallstatus:'1'}],"
                 + "pmm_prodmanage:[{id:1,supplier:{$ref:'bd_supplier',id:8},protocolentry:[{prodpool:{$ref:'pmm_prodpool',id:301}},"

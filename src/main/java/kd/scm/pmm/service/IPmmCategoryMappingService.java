@@ -7,7 +7,7 @@ import java.util.Set;
 import kd.scm.common.es.storage.EsFilterField;
 import kd.scm.malcore.domain.PmmCategoryMappingInfo;
 
-/** Category mapping queries (J2-J5). */
+/** Category mapping queries. */
 public interface IPmmCategoryMappingService {
     Map<String, PmmCategoryMappingInfo> getSelfCategoryMapByEc(Set<String> classNos, String source);
 

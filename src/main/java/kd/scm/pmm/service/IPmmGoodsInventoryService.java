@@ -7,7 +7,7 @@ import kd.scm.malcore.domain.GoodsInventoryHandleParam;
 import kd.scm.malcore.domain.GoodsInventoryHandleResult;
 import kd.scm.malcore.domain.GoodsInventoryHandleSku;
 
-/** Goods inventory (J11-J16). */
+/** Goods inventory. */
 public interface IPmmGoodsInventoryService {
     List<GoodsInventory> queryGoodsInventory(List<GoodsInventoryHandleSku> skuList);
 

@@ -2,7 +2,7 @@ package kd.scm.pmm.service;
 
 import kd.scm.malcore.domain.GoodsSameRule;
 
-/** Same-goods rule (J17). */
+/** Same-goods rule. */
 public interface IPmmGoodsSameRuleService {
     GoodsSameRule getSameGoodsRuleEsFilterByGoodsId(long goodsId, String source);
 }

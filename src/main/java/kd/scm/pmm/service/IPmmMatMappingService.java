@@ -3,7 +3,7 @@ package kd.scm.pmm.service;
 import java.util.List;
 import java.util.Map;
 
-/** Goods-material mapping (J20-J22). */
+/** Goods-material mapping. */
 public interface IPmmMatMappingService {
     Map<Long, Long> syncProdMaterialMapping(Map<Long, Long> goodsIdMaterialIdMap);
 

@@ -2,7 +2,7 @@ package kd.scm.pmm.service;
 
 import java.util.Map;
 
-/** Protocol status writeback (J1). */
+/** Protocol status writeback. */
 public interface IPmmProtocolService {
     Map<String, Object> updateProtocolStatus(Map<String, Object> paramMap) throws Exception;
 }

@@ -2,7 +2,7 @@ package kd.scm.pmm.service;
 
 import java.util.Date;
 
-/** Self-purchase price history upgrade (J26). */
+/** Self-purchase price history upgrade. */
 public interface IPmmSelfGoodsUpgradeService {
     void selfGoodsUpgradeExecuteService(Date cfmdate);
 }

@@ -1,6 +1,6 @@
 package kd.scm.pmm.service;
 
-/** EC initialization (J6-J8). */
+/** EC initialization. */
 public interface PmmEcInitializeService {
     void doEcInitialize(String ecInitializeArgs);
 

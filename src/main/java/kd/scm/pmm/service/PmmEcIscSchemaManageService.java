@@ -1,6 +1,6 @@
 package kd.scm.pmm.service;
 
-/** ISC schema import (J9). */
+/** ISC schema import. */
 public interface PmmEcIscSchemaManageService {
     void updateEcIscSchema(String filePath);
 }

@@ -1,6 +1,6 @@
 package kd.scm.pmm.service;
 
-/** Main page config (J18, J19). */
+/** Main page config. */
 public interface PmmMainPageConfigService {
     String getFloors(Long mainPageConfigId, int pageid, int size);
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import kd.scm.malcore.domain.MalProdPool;
 
-/** Pool price queries (J24, J25). */
+/** Pool price queries. */
 public interface PmmProdPoolPriceQueryService {
     Map<Long, Map<String, Object>> getProdPoolPrice(List<Long> goodsIdList, long businessOrg);
 
